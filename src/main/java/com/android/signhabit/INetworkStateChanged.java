@@ -1,0 +1,8 @@
+package com.android.signhabit;
+
+/**
+ * Listener called with a single flag when network state changes.
+ */
+public interface INetworkStateChanged {
+	public void networkStateChanged(boolean stateChanged);
+}
