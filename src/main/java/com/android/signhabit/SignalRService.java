@@ -15,17 +15,17 @@ import com.google.gson.JsonObject;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 
-import microsoft.aspnet.signalr.client.Action;
-import microsoft.aspnet.signalr.client.ConnectionState;
-import microsoft.aspnet.signalr.client.ErrorCallback;
-import microsoft.aspnet.signalr.client.LogLevel;
-import microsoft.aspnet.signalr.client.Logger;
-import microsoft.aspnet.signalr.client.Platform;
-import microsoft.aspnet.signalr.client.SignalRFuture;
-import microsoft.aspnet.signalr.client.StateChangedCallback;
+import com.github.signalr4j.client.Action;
+import com.github.signalr4j.client.ConnectionState;
+import com.github.signalr4j.client.ErrorCallback;
+import com.github.signalr4j.client.LogLevel;
+import com.github.signalr4j.client.Logger;
+import com.github.signalr4j.client.Platform;
+import com.github.signalr4j.client.SignalRFuture;
+import com.github.signalr4j.client.StateChangedCallback;
 import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
-import microsoft.aspnet.signalr.client.hubs.HubConnection;
-import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.hubs.HubProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,7 +269,7 @@ public class SignalRService extends Service {
 
     private void initConnection() {
         // Connect to the server
-        String serverUrl = "https://admin.example";
+        String serverUrl = GlobalSettings.SERVER_URL;
         // Each call replaces both the connection and the proxy, so getConnectionState and the send
         // methods see only the newest pair.
         mHubConnection = null;
@@ -281,7 +281,7 @@ public class SignalRService extends Service {
 
             }
         });
-        String SERVER_HUB_CHAT = "ChannelManagerHub";
+        String SERVER_HUB_CHAT = GlobalSettings.SERVER_HUB;
         mHubProxy = mHubConnection.createHubProxy(SERVER_HUB_CHAT);
     }
 

@@ -39,7 +39,6 @@ import android.widget.VideoView;
 
 import com.android.signhabit.ChannelDefaultImagesHelper;
 import com.android.signhabit.CheckForSDCard;
-import com.android.signhabit.ConnectionChangeReceiver;
 import com.android.signhabit.DownloadedFilesHelper;
 import com.android.signhabit.INetworkStateChanged;
 import com.android.signhabit.InfoDialog;
@@ -48,6 +47,7 @@ import com.android.signhabit.R;
 import com.android.signhabit.ScheduleHelper;
 import com.android.signhabit.ShAnswers;
 import com.android.signhabit.ShDeviceAnalytics;
+import com.android.signhabit.ShNetworkStateReceiver;
 import com.android.signhabit.SignalRService;
 import com.android.signhabit.data.DataController;
 import com.android.signhabit.listeners.OnFilesRequestListener;
@@ -69,7 +69,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
-import microsoft.aspnet.signalr.client.Platform;
+import com.github.signalr4j.client.Platform;
 import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
 
 /**
@@ -121,7 +121,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
     private int click_url_timeout;
     private String orientation;
     private ShFile shFile;
-    private ConnectionChangeReceiver connectionChangeReceiver;
+    private ShNetworkStateReceiver connectionChangeReceiver;
     private CountDownTimer countDownTimer;
     private CountDownTimer countDownTimerUrl;
     private VideoView videoView;
@@ -385,7 +385,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         // BIND_AUTO_CREATE creates SignalRService if it is not already running.
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
-        connectionChangeReceiver = new ConnectionChangeReceiver();
+        connectionChangeReceiver = new ShNetworkStateReceiver();
         connectionChangeReceiver.setOmtNetworkStateListener(this);
 
         if (connectionChangeReceiver != null)

@@ -2,6 +2,7 @@ package com.android.signhabit.models;
 
 import android.util.Log;
 
+import io.realm.ChannelRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * overwrites that record. Every constructor creates the lists empty, so they are never null after
  * construction.
  */
-public class Channel extends RealmObject {
+public class Channel extends RealmObject implements ChannelRealmProxyInterface {
     @PrimaryKey
     public int id;// - integer
     public String name;//- string
@@ -504,4 +505,153 @@ public class Channel extends RealmObject {
         }
     }
 
+    @Override
+    public int realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public String realmGet$owner() {
+        return owner;
+    }
+
+    @Override
+    public String realmGet$url() {
+        return url;
+    }
+
+    @Override
+    public String realmGet$description() {
+        return description;
+    }
+
+    @Override
+    public String realmGet$interactive_image() {
+        return interactive_image;
+    }
+
+    @Override
+    public String realmGet$defaultImage() {
+        return defaultImage;
+    }
+
+    @Override
+    public String realmGet$kind() {
+        return kind;
+    }
+
+    @Override
+    public String realmGet$orientation() {
+        return orientation;
+    }
+
+    @Override
+    public int realmGet$timeout() {
+        return timeout;
+    }
+
+    @Override
+    public boolean realmGet$interactivity() {
+        return interactivity;
+    }
+
+    @Override
+    public RealmList realmGet$subChannels() {
+        return subChannels;
+    }
+
+    @Override
+    public RealmList realmGet$files() {
+        return files;
+    }
+
+    @Override
+    public RealmList realmGet$playlists() {
+        return playlists;
+    }
+
+    @Override
+    public RealmList realmGet$tags() {
+        return tags;
+    }
+
+    @Override
+    public void realmSet$id(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void realmSet$owner(String owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void realmSet$url(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void realmSet$description(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public void realmSet$interactive_image(String interactive_image) {
+        this.interactive_image = interactive_image;
+    }
+
+    @Override
+    public void realmSet$defaultImage(String defaultImage) {
+        this.defaultImage = defaultImage;
+    }
+
+    @Override
+    public void realmSet$kind(String kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void realmSet$orientation(String orientation) {
+        this.orientation = orientation;
+    }
+
+    @Override
+    public void realmSet$timeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    @Override
+    public void realmSet$interactivity(boolean interactivity) {
+        this.interactivity = interactivity;
+    }
+
+    @Override
+    public void realmSet$subChannels(RealmList subChannels) {
+        this.subChannels = subChannels;
+    }
+
+    @Override
+    public void realmSet$files(RealmList files) {
+        this.files = files;
+    }
+
+    @Override
+    public void realmSet$playlists(RealmList playlists) {
+        this.playlists = playlists;
+    }
+
+    @Override
+    public void realmSet$tags(RealmList tags) {
+        this.tags = tags;
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.android.signhabit.GlobalSettings;
 import com.android.signhabit.R;
 import com.android.signhabit.ShCrashlytics;
 import com.android.signhabit.listeners.OnChannelsRequestListener;
@@ -45,9 +46,7 @@ public class ChannelsAsyncTask extends AsyncTask<Void, Void, HashMap<String, Str
         // it.
         SharedPreferences preferences = activity.getSharedPreferences("SinghabitPreferences", Context.MODE_PRIVATE);
         String token = preferences.getString("token", "");
-        String baseURL = "https://api.display-service.example/api";
-
-        url = baseURL + "/channel?token=".concat(token);
+        url = GlobalSettings.CHANNELS_URL.concat(token);
 
         this.activity = activity;
     }

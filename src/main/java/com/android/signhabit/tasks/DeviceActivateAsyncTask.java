@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.android.signhabit.GlobalSettings;
 import com.android.signhabit.R;
 import com.android.signhabit.ShCrashlytics;
 import com.android.signhabit.listeners.OnDeviceActivateRequestListener;
@@ -13,6 +14,7 @@ import com.android.signhabit.listeners.OnDeviceActivateRequestListener;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -45,7 +47,7 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String result = getJSON("https://api.display-service.example/api/v1/device");
+        String result = getJSON(GlobalSettings.DEVICE_URL);
 
         return result;
     }
@@ -209,7 +211,12 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
                     return sb.toString();
                 }
                 case 401: {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    // A 401 body is read from the error stream, as getInputStream throws for it.
+                    InputStream errorStream = connection.getErrorStream();
+                    if (errorStream == null) {
+                        errorStream = connection.getInputStream();
+                    }
+                    BufferedReader br = new BufferedReader(new InputStreamReader(errorStream));
                     StringBuilder sb = new StringBuilder();
                     String line;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.android.signhabit.GlobalSettings;
 import com.android.signhabit.R;
 import com.android.signhabit.ShCrashlytics;
 import com.android.signhabit.data.DataController;
@@ -36,7 +37,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
         this.activity = activity;
         String token = prefs.getString("token", "");
         this.channelid = channelId;
-        this.url = "http://api.media-service.example/api/v1/media" +"?channelId="+ channelId +"&token="+ token;
+        this.url = GlobalSettings.CHANNEL_URL_START + channelId + GlobalSettings.CHANNEL_URL_END + token;
     }
 
     @Override
@@ -64,7 +65,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
                         }
                     } else {
                         if (onFilesRequestListener!=null) {
-                            onFilesRequestListener.OnFilesRequestError(jsonObj.getString(activity.getResources().getString(R.string.request_error)));   // Si se produjo un error mostrarlo
+                            onFilesRequestListener.OnFilesRequestError(activity.getResources().getString(R.string.request_error));   // Si se produjo un error mostrarlo
                             ShCrashlytics.logException(new Throwable("FilesAsyncTask: "+ jsonObj.getInt("status_code")));
                         }
                     }
