@@ -77,16 +77,22 @@ public class Host {
     public void network(boolean connected) {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
+                android.net.NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(manager).setActiveNetworkInfo(connected ? wifi : null);
     }
 
     /** Starts the stand-in once per class loader and points GlobalSettings at it. */
-    public static SignageServer server() throws Exception {
+    public static SignageServer server() {
         if (server == null) {
-            media = Files.createTempDirectory("stand-in-media").toFile();
-            server = new SignageServer(0, 0, media);
+            try {
+                media = Files.createTempDirectory("stand-in-media").toFile();
+                server = new SignageServer(0, 0, media);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
             server.start();
             System.setProperty("signhabit.api", server.apiUrl());
             System.setProperty("signhabit.admin", server.hubUrl());
@@ -114,6 +120,19 @@ public class Host {
 
     public static JsonObject json(String text) {
         return com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** A PNG image of the given size, so what an image view shows can be told by its size. */
+    public static byte[] png(int width, int height) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The size of the image that an image view shows, as "WxH", or null. */
+    public String image(int id) {
+        android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) activity.findViewById(id)).getDrawable();
+        return drawable == null ? null : drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight();
     }
 
     /** Gives the stand-in one device: its token with its channels. */
@@ -270,6 +289,7 @@ public class Host {
             }
             shadow.setDuration(videoLengths.getOrDefault(source.replaceAll(".*/", ""), 30000));
             shadow.getOnPreparedListener().onPrepared(null);
+            startedAt = videoView.getCurrentPosition();
         } else if (playing != null && videoView.isPlaying()) {
             int position = videoView.getCurrentPosition() + (int) TICK;
             if (position >= videoView.getDuration()) {
@@ -282,8 +302,9 @@ public class Host {
         }
     }
 
-    /** The source that the video view was last given, while it plays. */
+    /** The source that the video view was last given, while it plays, and where it started. */
     public String playing;
+    public int startedAt;
 
     private static boolean readable(String source) {
         if (!source.startsWith("http")) {
@@ -291,8 +312,9 @@ public class Host {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-            connection.setRequestMethod("HEAD");
-            return connection.getResponseCode() == 200;
+            boolean found = connection.getResponseCode() == 200;
+            connection.disconnect();
+            return found;
         } catch (Exception e) {
             return false;
         }
@@ -304,7 +326,8 @@ public class Host {
         if (url != null && !url.equals("about:blank") && shadow.getWebViewClient() != null) {
             ReflectionHelpers.setField(shadow, "lastUrl", null);
             loaded.add(url);
-            shadow.performSuccessfulPageLoadClientCallbacks();
+            shadow.getWebViewClient().onPageStarted(webView, url, null);
+            shadow.getWebViewClient().onPageFinished(webView, url);
         }
     }
 
@@ -325,19 +348,19 @@ public class Host {
             shown.append(" video ").append(playing);
         }
         if (visible(R.id.image)) {
-            shown.append(" image");
+            shown.append(" image ").append(image(R.id.imageView));
         }
         if (visible(R.id.webViewLayout)) {
             shown.append(" link ").append(((WebView) activity.findViewById(R.id.web_view)).getOriginalUrl());
         }
         if (visible(R.id.empty_content)) {
-            shown.append(" default content").append(visible(R.id.channelDefaultImage) ? " with image" : "");
+            shown.append(" default content").append(visible(R.id.channelDefaultImage) ? " with image " + image(R.id.channelDefaultImage) : "");
         }
         if (visible(R.id.clickWebViewLayout)) {
             shown.append(" + click URL ").append(((WebView) activity.findViewById(R.id.click_web_view)).getOriginalUrl());
         }
         if (visible(R.id.clickImageLayout)) {
-            shown.append(" + interactive image");
+            shown.append(" + interactive image ").append(image(R.id.clickImageView));
         }
         if (visible(R.id.progress)) {
             shown.append(" + progress");

@@ -1726,6 +1726,8 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
     private void licenseExpired() {
         isLicenseExpired = true;
         pause();
+        // The schedule retry would show the default content again.
+        mSheduleHandler.removeCallbacks(runnable);
         //Update ui - clear all contents
         runOnUiThread(new Runnable() {
             @Override
