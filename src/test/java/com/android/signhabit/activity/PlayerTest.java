@@ -164,7 +164,7 @@ public class PlayerTest {
         }
     }
 
-    private List<com.google.gson.JsonElement> playedFileIds() throws Exception {
+    private List<com.google.gson.JsonElement> playedFileIds() {
         List<com.google.gson.JsonElement> ids = new ArrayList<>();
         for (SignageServer.Invocation invocation : invocations()) {
             if (invocation.method.equals("currentPlayingItem") && invocation.args.get(0).getAsString().equals(TOKEN)) {
@@ -319,6 +319,13 @@ public class PlayerTest {
 
         hub("deviceTagModeChanged", "{\"token\":\"" + TOKEN + "\",\"channelid\":5}");
         assertTrue(host.runUntil(() -> "10x10".equals(host.image(R.id.imageView)), 10000));
+
+        // an update of a channel that the device does not have fails, and play resumes
+        int shown = playedFileIds().size();
+        hub("channelContentUpdated", "{\"token\":\"" + TOKEN + "\",\"channelid\":9}");
+        host.run(1000);
+        host.skip(2100);
+        assertTrue(host.runUntil(() -> playedFileIds().size() > shown, 10000));
     }
 
     @Test
