@@ -45,7 +45,8 @@ public class DownloadedFilesHelper {
                                 }
                             }
                             RealmResults<DownloadedFile> results = realm.where(DownloadedFile.class).findAll();
-                            for (int i = 0; i < results.size(); i++) {
+                            // From the end, since a deleted record leaves the live results.
+                            for (int i = results.size() - 1; i >= 0; i--) {
                                 DownloadedFile file = results.get(i);
                                 boolean fileIsUsed = false;
                                 for (int j = 0; j < shFiles.size(); j++) {

@@ -12,7 +12,7 @@ public class GlobalSettings {
 	 * run can point the app at another server; a device keeps these defaults.
 	 */
 	private static final String API = System.getProperty("signhabit.api", "https://api.signage-service.example");
-	private static final String ADMIN = System.getProperty("signhabit.admin", "http://admin.signage-service.example");
+	private static final String ADMIN = System.getProperty("signhabit.admin", "https://admin.signage-service.example");
 
 	public static final String PREFERENCES = "SinghabitPreferences";
 	/**

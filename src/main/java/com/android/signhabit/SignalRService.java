@@ -122,10 +122,13 @@ public class SignalRService extends Service {
     /**
      * Waits 5 seconds on an AsyncTask background thread, then builds a new connection and
      * subscriptions. It does not check the network first. While isReconnect is true, each closed
-     * connection and each server restart schedules another attempt.
+     * connection and each server restart schedules another attempt. After the wait, the attempt
+     * goes ahead only while isReconnect is still true and no other attempt has replaced the
+     * connection it was scheduled for.
      */
     private void reconnectSignalRConnection() {
         new ShDeviceAnalytics().log(this, Level.INFO.getName(), "[SignalR] RestartSignalR", "", getConnectionState());
+        final HubConnection replacedConnection = mHubConnection;
 
         // (Re)Connect to the SignalR server after a delay
         new AsyncTask<Void, Void, Void>() {
@@ -135,6 +138,9 @@ public class SignalRService extends Service {
                 try {
                     // 5 * 1000 ms = 5000 ms between attempts.
                     Thread.sleep(5 * 1000); // 5 seconds
+                    if (!isReconnect || replacedConnection != mHubConnection) {
+                        return null;
+                    }
 
                     initConnection();
                     subscribeConnection();
@@ -271,8 +277,8 @@ public class SignalRService extends Service {
         // Connect to the server
         String serverUrl = GlobalSettings.SERVER_URL;
         // Each call replaces both the connection and the proxy, so getConnectionState and the send
-        // methods see only the newest pair.
-        mHubConnection = null;
+        // methods see only the newest pair. The replaced connection is stopped afterwards.
+        HubConnection oldConnection = mHubConnection;
         // The query string carries "token=" plus the device token. The true flag lets the client
         // use its default URL path. The logger discards everything.
         mHubConnection = new HubConnection(serverUrl, "token=" + deviceToken, true, new Logger() {
@@ -283,6 +289,9 @@ public class SignalRService extends Service {
         });
         String SERVER_HUB_CHAT = GlobalSettings.SERVER_HUB;
         mHubProxy = mHubConnection.createHubProxy(SERVER_HUB_CHAT);
+        if (oldConnection != null) {
+            oldConnection.stop();
+        }
     }
 
     /**
@@ -291,6 +300,7 @@ public class SignalRService extends Service {
      */
     private void subscribeConnection() {
         if (mHubConnection != null) {
+            final HubConnection connection = mHubConnection;
             mHubConnection.stateChanged(new StateChangedCallback() {
                 @Override
                 public void stateChanged(ConnectionState connectionState, ConnectionState connectionState2) {
@@ -317,8 +327,9 @@ public class SignalRService extends Service {
                     // newer connection than the one that closed.
                     Log.w("SignalR", "closed -> state  = " + mHubConnection.getState().name());
                     // A close leads to a retry only while isReconnect is true; onDestroy and
-                    // isReconnected(false) turn that off.
-                    if (isReconnect) {
+                    // isReconnected(false) turn that off. A connection that initConnection has
+                    // replaced and stopped leads to none.
+                    if (isReconnect && connection == mHubConnection) {
                         reconnectSignalRConnection();
                     }
                 }

@@ -60,4 +60,17 @@ public class DownloadedFilesHelperTest {
         assertTrue(newFile.exists());
         assertNotNull(data.getDownloadedFile("9_c.png"));
     }
+
+    @Test
+    public void aDownloadThatTheServerRefusesKeepsTheStoredCopy() throws Exception {
+        Host host = new Host();
+        File stored = downloaded("5_d.png", 0);
+        new com.android.signhabit.tasks.DownloadTask(RuntimeEnvironment.getApplication(), stored.getParentFile(),
+                Host.server().fileUrl("missing.png"), "5_d.png", true);
+
+        assertTrue(host.runUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("Download Task").stream()
+                .anyMatch(log -> log.msg.equals("Download Failed")), 10000));
+        assertTrue(Arrays.equals(new byte[]{1}, Files.readAllBytes(stored.toPath())));
+        host.close();
+    }
 }

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ public class Host {
     /** The intent that last opened the player. */
     public Intent playerIntent;
     public ServiceController<SignalRService> signalR;
+    public ActivityController<AllPlaylistsPlayerActivityDownload> player;
     private final ExecutorService services = Executors.newCachedThreadPool();
     private int toastCount;
     private String screen = "";
@@ -162,7 +164,8 @@ public class Host {
     public Activity launchPlayer(Intent intent) {
         playerIntent = intent;
         bindSignalR();
-        activity = Robolectric.buildActivity(AllPlaylistsPlayerActivityDownload.class, intent).setup().get();
+        player = Robolectric.buildActivity(AllPlaylistsPlayerActivityDownload.class, intent).setup();
+        activity = player.get();
         tick();
         return activity;
     }

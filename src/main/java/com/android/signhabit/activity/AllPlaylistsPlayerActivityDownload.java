@@ -64,6 +64,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -603,11 +604,12 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
 
         // isShowFile only carries the result of this scan and is reset straight after, so each
         // call starts from a fresh check. The retry runnable therefore always calls showFile()
-        // again.
+        // again. Only a file of a category that can be played counts, since the others are skipped
+        // and skipping them alone would go round the list without end.
         if (shFiles.size() > 0) {
             for (int i = 0; i < shFiles.size(); i++) {
 
-                if (ScheduleHelper.checkSchedule(shFiles.get(i))) {
+                if (ScheduleHelper.checkSchedule(shFiles.get(i)) && Arrays.asList("Image", "Video", "Link").contains(shFiles.get(i).realmGet$category())) {
                     //show file
                     isShowFile = true;
                     break;
@@ -672,8 +674,8 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
             } else {
                 //Don't show files, wait for schedule
                 showDefaultContent();
-                // Nothing in the list is in its schedule right now, so the check is repeated after
-                // 20 * 1000 = 20000 ms on the handler created in onCreate.
+                // Nothing in the list that can be played is in its schedule right now, so the check
+                // is repeated after 20 * 1000 = 20000 ms on the handler created in onCreate.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1762,6 +1764,8 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
     @Override
     protected void onDestroy() {
         sendDeviceLog("onDestroy()", "");
+        // A pending schedule retry would keep showing files on the closed player.
+        mSheduleHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 

@@ -7,7 +7,7 @@ import io.realm.RealmObject;
 import io.realm.ShFileRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +18,7 @@ import org.json.JSONObject;
  * kept in file_id.
  */
 public class ShFile extends RealmObject implements ShFileRealmProxyInterface {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
     @PrimaryKey
     public int id;
     public int file_id;
@@ -57,11 +58,9 @@ public class ShFile extends RealmObject implements ShFileRealmProxyInterface {
         // With null input no id is drawn and every field keeps its default, including id 0.
         if(jsonObject != null){
             // Local primary key, independent of the server-side file id
-            Random r = new Random();
-            // nextInt(1000) yields 0 to 999, so genId runs from 1 to 1000; for example, 0 becomes
-            // 1 and 999 becomes 1000. It never equals the 0 left by null input or the no-arg
-            // constructor.
-            int genId = r.nextInt(1000) +1;
+            // Each parsed file takes the next number from 1 up, so no two files of the process share
+            // a key. It never equals the 0 left by null input or the no-arg constructor.
+            int genId = NEXT_ID.incrementAndGet();
 
             realmSet$id(genId);
             try{

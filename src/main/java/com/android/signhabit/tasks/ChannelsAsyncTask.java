@@ -99,6 +99,9 @@ public class ChannelsAsyncTask extends AsyncTask<Void, Void, HashMap<String, Str
             if (onChannelsRequestListener != null && this.activity != null) {
                 onChannelsRequestListener.OnChannelsRequestComplete(channels);
             }
+        } else if (onChannelsRequestListener != null) {
+            // A 200 with an empty body.
+            onChannelsRequestListener.OnChannelsRequestError(this.activity.getResources().getString(R.string.request_error));
         }
     }
 

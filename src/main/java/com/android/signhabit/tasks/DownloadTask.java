@@ -78,8 +78,8 @@ public class DownloadTask {
     }
 
     /**
-     * outputFile doubles as the result. It is non-null only if doInBackground ended without an
-     * exception.
+     * outputFile doubles as the result. It is non-null only if the server answered OK and
+     * doInBackground ended without an exception.
      */
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
 
@@ -132,10 +132,11 @@ public class DownloadTask {
                 c.setRequestMethod("GET");//Set Request Method to "GET" since we are getting data
                 c.connect();//connect the URL Connection
 
-                //If Connection response is not OK then show Logs
+                //If Connection response is not OK then show Logs, and keep any file already stored
                 if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e(TAG, "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
-
+                    c.disconnect();
+                    return null;
                 }
 
                 //Create the storage directory if it is missing
@@ -156,19 +157,18 @@ public class DownloadTask {
 
                 // Opening the stream truncates any existing file with this name, before the
                 // connection's input stream is opened.
-                FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                try (FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                     InputStream is = c.getInputStream()) {//Get InputStream for connection
 
-                InputStream is = c.getInputStream();//Get InputStream for connection
-
-                byte[] buffer = new byte[1024];//Read buffer
-                int len1 = 0;//init length
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);//Write new file
+                    byte[] buffer = new byte[1024];//Read buffer
+                    int len1 = 0;//init length
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);//Write new file
+                    }
+                } finally {
+                    //Close all connection after doing task, or after it failed
+                    c.disconnect();
                 }
-
-                //Close all connection after doing task
-                fos.close();
-                is.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -80,6 +80,8 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (onFilesRequestListener != null)
+                    onFilesRequestListener.OnFilesRequestError(activity.getResources().getString(R.string.request_error));
             }
         } else {
             if (onFilesRequestListener!=null)

@@ -147,6 +147,13 @@ public class PlayerTest {
         assertTrue(host.loaded.isEmpty());
     }
 
+    @Test
+    public void aLoneFileOfACategoryThatCannotPlayShowsTheDefaultContent() throws Exception {
+        play("", file(33, "Audio", "song.mp3", 2, ""));
+
+        assertTrue(host.visible(R.id.empty_content));
+    }
+
     private static final String LATER = ",\"Schedules\":[{\"mode\":\"Daily\",\"time_start_min\":\"1500\",\"time_end_min\":\"1600\"}]";
 
     @Test
@@ -340,6 +347,10 @@ public class PlayerTest {
         SignageServer server = Host.server();
         assertTrue(host.runUntil(() -> server.connectedTokens().isEmpty(), 10000));
         connected();
+        // Started as well as bound: the new connection replaces the old one.
+        host.signalR.get().onStartCommand(new Intent(), 0, 1);
+        host.run(3000);
+        assertEquals(1, server.connectedTokens().size());
 
         hub("deviceLicenseExpired", "{}");
         assertTrue(host.runUntil(() -> server.connectedTokens().isEmpty(), 10000));
@@ -349,6 +360,32 @@ public class PlayerTest {
         for (int id : new int[]{R.id.video, R.id.image, R.id.webViewLayout, R.id.empty_content, R.id.clickWebViewLayout, R.id.clickImageLayout}) {
             assertTrue(!host.visible(id));
         }
+    }
+
+    private int logs(String message) {
+        int count = 0;
+        for (Post post : posts("log")) {
+            count += post.body.get("message").getAsString().equals(message) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aClosedPlayerNeitherReconnectsNorChecksTheScheduleAgain() throws Exception {
+        play("", file(41, "Image", Host.mediaFile("first.png", Host.png(10, 10)), 1, LATER));
+        connected();
+        SignageServer server = Host.server();
+        hub("serverIsRestarted", "{}");
+        assertTrue(host.runUntil(() -> server.connectedTokens().isEmpty(), 10000));
+
+        host.player.pause().stop().destroy();
+        host.run(1500);
+        int shown = logs("showDefaultContent");
+        host.run(5000);
+        host.skip(20100);
+        host.run(1500);
+        assertTrue(server.connectedTokens().isEmpty());
+        assertEquals(shown, logs("showDefaultContent"));
     }
 
     @Test

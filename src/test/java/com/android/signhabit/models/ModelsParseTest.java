@@ -46,13 +46,24 @@ public class ModelsParseTest {
                 + "\"Schedules\":[{\"mode\":\"Always\"}],\"schedules\":[{\"mode\":\"Daily\"},{}]}"));
 
         assertEquals(42, file.realmGet$file_id());
-        assertTrue(file.realmGet$id() >= 1 && file.realmGet$id() <= 1000);
+        assertTrue(file.realmGet$id() >= 1);
         assertEquals(0, file.realmGet$playlistId());
         assertEquals(5, file.realmGet$subChannelId());
         assertEquals(0, file.realmGet$size());
         assertEquals(12, file.realmGet$duration());
         assertEquals(1, file.realmGet$schedules().size());
         assertEquals(0, new ShFile((JSONObject) null).realmGet$id());
+
+        // A channel of many files gives each its own key.
+        StringBuilder files = new StringBuilder("{\"id\":0}");
+        for (int i = 1; i < 200; i++) {
+            files.append(",{\"id\":").append(i).append("}");
+        }
+        java.util.Set<Integer> keys = new java.util.HashSet<>();
+        for (Object each : new Channel(5, new JSONObject("{\"data\":{\"files\":[" + files + "]}}")).realmGet$files()) {
+            keys.add(((ShFile) each).realmGet$id());
+        }
+        assertEquals(200, keys.size());
     }
 
     @Test
