@@ -4,5 +4,5 @@ package com.android.signhabit;
  * Listener called with a single flag when network state changes.
  */
 public interface INetworkStateChanged {
-	public void networkStateChanged(boolean stateChanged);
+	public void networkStateChanged(boolean isAvailable);
 }

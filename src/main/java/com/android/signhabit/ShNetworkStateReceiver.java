@@ -10,7 +10,7 @@ public class ShNetworkStateReceiver extends BroadcastReceiver {
     /**
      * Holds only one listener: a new call replaces the previous one, and null stops reporting.
      */
-    public void setOmtNetworkStateListener(INetworkStateChanged connectionStateListener) {
+    public void setNetworkStateListener(INetworkStateChanged connectionStateListener) {
         this.connectionStateListener = connectionStateListener;
     }
 

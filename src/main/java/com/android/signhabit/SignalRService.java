@@ -262,7 +262,7 @@ public class SignalRService extends Service {
     /**
      * This sets isReconnect; passing false stops automatic retries after a close.
      */
-    public void isReconnected(boolean value) {
+    public void setReconnect(boolean value) {
         isReconnect = value;
     }
 
@@ -287,8 +287,7 @@ public class SignalRService extends Service {
 
             }
         });
-        String SERVER_HUB_CHAT = GlobalSettings.SERVER_HUB;
-        mHubProxy = mHubConnection.createHubProxy(SERVER_HUB_CHAT);
+        mHubProxy = mHubConnection.createHubProxy(GlobalSettings.SERVER_HUB);
         if (oldConnection != null) {
             oldConnection.stop();
         }
@@ -303,17 +302,17 @@ public class SignalRService extends Service {
             final HubConnection connection = mHubConnection;
             mHubConnection.stateChanged(new StateChangedCallback() {
                 @Override
-                public void stateChanged(ConnectionState connectionState, ConnectionState connectionState2) {
+                public void stateChanged(ConnectionState oldState, ConnectionState newState) {
 
                     // The arguments are the old and new state. Every transition is logged to
                     // analytics and also reported to ShCrashlytics as a throwable.
                     new ShDeviceAnalytics().log(SignalRService.this, Level.INFO.getName(), "[SignalR] State changed",
-                            connectionState.name() + "->" + connectionState2.name(),
+                            oldState.name() + "->" + newState.name(),
                             getConnectionState());
 
-                    Log.w("SignalR", "stateChanged  ->  " + connectionState.name() + "->" + connectionState2.name());
+                    Log.w("SignalR", "stateChanged  ->  " + oldState.name() + "->" + newState.name());
 
-                    ShCrashlytics.logException(new Throwable("SignalR: " + connectionState.name() + "->" + connectionState2.name()));
+                    ShCrashlytics.logException(new Throwable("SignalR: " + oldState.name() + "->" + newState.name()));
                 }
             });
 
@@ -327,7 +326,7 @@ public class SignalRService extends Service {
                     // newer connection than the one that closed.
                     Log.w("SignalR", "closed -> state  = " + mHubConnection.getState().name());
                     // A close leads to a retry only while isReconnect is true; onDestroy and
-                    // isReconnected(false) turn that off. A connection that initConnection has
+                    // setReconnect(false) turn that off. A connection that initConnection has
                     // replaced and stopped leads to none.
                     if (isReconnect && connection == mHubConnection) {
                         reconnectSignalRConnection();

@@ -27,7 +27,7 @@ public class ShNetworkStateReceiverTest {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final List<Boolean> reports = new ArrayList<>();
         ShNetworkStateReceiver receiver = new ShNetworkStateReceiver();
-        receiver.setOmtNetworkStateListener(reports::add);
+        receiver.setNetworkStateListener(reports::add);
         Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -38,7 +38,7 @@ public class ShNetworkStateReceiverTest {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
         receiver.onReceive(context, intent);
-        receiver.setOmtNetworkStateListener(null);
+        receiver.setNetworkStateListener(null);
         receiver.onReceive(context, intent);
 
         assertEquals(Arrays.asList(false, true, false), reports);

@@ -158,7 +158,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
             if (mService != null) {
                 mService.setListener(onPlayerStateListener);
                 mBound = true;
-                mService.isReconnected(true);
+                mService.setReconnect(true);
                 // isValid() is checked before any field of the current file is read.
                 if (shFile != null && shFile.isValid()) {
                     mService.sendPlayerInfo(shFile.realmGet$playlistId(), shFile.realmGet$file_id());
@@ -228,12 +228,12 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                             @Override
                             public void run() {
 
-                                int currentPostion = videoView.getCurrentPosition();
+                                int currentPosition = videoView.getCurrentPosition();
 
                                 // Polling ends either at the duration cap or when the position
                                 // equals the clip length. Playback is stopped before showNext() so
                                 // the next file starts from a released player.
-                                if (currentPostion < video_duration * 1000 && currentPostion != videoView.getDuration()) {
+                                if (currentPosition < video_duration * 1000 && currentPosition != videoView.getDuration()) {
                                     mHandler.postDelayed(this, 250);
                                 } else {
                                     videoView.stopPlayback();
@@ -266,7 +266,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
     /**
      * Handler for updating player content
      */
-    private Handler mSheduleHandler;
+    private Handler mScheduleHandler;
     /**
      * Runnable task for updating player content
      */
@@ -336,13 +336,13 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
             }
         }
         // Retry run after the 20 s delay posted by showFile() when no file is in its schedule.
-        mSheduleHandler = new Handler();
+        mScheduleHandler = new Handler();
         runnable = new Runnable() {
             @Override
             public void run() {
                 //Try to show files again after interval
                 if (isShowFile) {
-                    mSheduleHandler.removeCallbacks(this);
+                    mScheduleHandler.removeCallbacks(this);
                 } else {
                     showFile(file_index);
                 }
@@ -387,13 +387,13 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         connectionChangeReceiver = new ShNetworkStateReceiver();
-        connectionChangeReceiver.setOmtNetworkStateListener(this);
+        connectionChangeReceiver.setNetworkStateListener(this);
 
         if (connectionChangeReceiver != null)
             registerReceiver(connectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // This placeholder timer exists so the unguarded countDownTimer.cancel() calls in
-        // showUrl() never hit null. createContDownTimer() replaces it before every real start.
+        // showUrl() never hit null. createCountDownTimer() replaces it before every real start.
         countDownTimer = new CountDownTimer(duration * 1000, duration * 1000) {
             public void onTick(long millisUntilFinished) {
             }
@@ -431,9 +431,9 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
             }
 
             @Override
-            public void onShowDialog(String subject, String message, String createdAt) {
+            public void onShowDialog(String name, String expires, String description) {
 
-                infoDialog.showDialog(AllPlaylistsPlayerActivityDownload.this, subject, message, createdAt);
+                infoDialog.showDialog(AllPlaylistsPlayerActivityDownload.this, name, expires, description);
                 sendDeviceLog("Showing info dialog ", "");
             }
 
@@ -484,7 +484,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
      * ticks resumes with about 6000 ms. The remaining time is only saved once a second, so a
      * resume can repeat up to a second.
      */
-    private void createContDownTimer(boolean isContinue) {
+    private void createCountDownTimer(boolean isContinue) {
         if (!isContinue) {
             millisUntilFinishedTimer = duration * 1000;
         }
@@ -598,8 +598,8 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
 
         // Removing any pending retry first keeps at most one delayed showFile() queued on the
         // handler.
-        if (mSheduleHandler != null && runnable != null) {
-            mSheduleHandler.removeCallbacks(runnable);
+        if (mScheduleHandler != null && runnable != null) {
+            mScheduleHandler.removeCallbacks(runnable);
         }
 
         // isShowFile only carries the result of this scan and is reset straight after, so each
@@ -680,7 +680,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                     @Override
                     public void run() {
                         //Check again after 20 seconds
-                        mSheduleHandler.postDelayed(runnable, 20 * 1000);
+                        mScheduleHandler.postDelayed(runnable, 20 * 1000);
                     }
                 });
             }
@@ -804,7 +804,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                         // still handle the touch itself.
                         if (isFinishedPage && !isPause && !isOnPause) {
                             countDownTimer.cancel();
-                            createContDownTimer(false);
+                            createCountDownTimer(false);
                             if (countDownTimer != null) {
                                 countDownTimer.start();
                             }
@@ -831,7 +831,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                         isFinishedPage = true;
                         if (!isPause && !isOnPause) {
                             countDownTimer.cancel();
-                            createContDownTimer(false);
+                            createCountDownTimer(false);
                             countDownTimer.start();
                         }
                     }
@@ -1159,7 +1159,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                 public void onSuccess() {
                     hideProgress();
                     if (!isPause && !isOnPause) {
-                        createContDownTimer(false);
+                        createCountDownTimer(false);
                         countDownTimer.start();
                     }
                 }
@@ -1231,7 +1231,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         // unbindService on a connection that is not bound throws IllegalArgumentException, so
         // mBound guards it. The service is told reconnection is off before the unbind.
         if (mBound) {
-            mService.isReconnected(false);
+            mService.setReconnect(false);
 
             unbindService(mConnection);
 
@@ -1278,13 +1278,13 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                     }
                 } else if (imageLayout.getVisibility() == View.VISIBLE) {
 
-                    createContDownTimer(true);
+                    createCountDownTimer(true);
                     if (countDownTimer != null) {
                         countDownTimer.start();
                     }
                 } else if (webViewLayout.getVisibility() == View.VISIBLE) {
                     if (isFinishedPage) {
-                        createContDownTimer(true);
+                        createCountDownTimer(true);
                         if (countDownTimer != null) {
                             countDownTimer.start();
                         }
@@ -1452,27 +1452,27 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         // Values other than portrait and landscape are still applied but logged with an empty
         // label. Any exception from setRequestedOrientation is logged instead of propagated, so
         // the player keeps running.
-        String or = "";
+        String orientationName = "";
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            or = "portrait";
+            orientationName = "portrait";
         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            or = "landscape";
+            orientationName = "landscape";
         }
 
-        Log.w("Orientation start", " to " + or);
+        Log.w("Orientation start", " to " + orientationName);
         CustomEvent event = new CustomEvent(Build.MANUFACTURER + " " + Build.MODEL);
-        event.putCustomAttribute("Change orientation event start", " to " + or);
+        event.putCustomAttribute("Change orientation event start", " to " + orientationName);
         ShAnswers.logEvent(event);
         try {
             setRequestedOrientation(orientation);
-            sendDeviceLog("Changed orientation to " + or, "");
+            sendDeviceLog("Changed orientation to " + orientationName, "");
             CustomEvent completeEvent = new CustomEvent(Build.MANUFACTURER + " " + Build.MODEL);
-            completeEvent.putCustomAttribute("Change orientation event complete", " to " + or);
+            completeEvent.putCustomAttribute("Change orientation event complete", " to " + orientationName);
             ShAnswers.logEvent(completeEvent);
 
-            Log.w("Orientation complete", " to " + or);
+            Log.w("Orientation complete", " to " + orientationName);
         } catch (Exception e) {
-            sendDeviceLog("EXCEPTION Changed orientation to " + or, e.toString());
+            sendDeviceLog("EXCEPTION Changed orientation to " + orientationName, e.toString());
             CustomEvent exceptionEvent = new CustomEvent(Build.MANUFACTURER + " " + Build.MODEL);
             exceptionEvent.putCustomAttribute("Change orientation event exception", e.toString());
             ShAnswers.logEvent(exceptionEvent);
@@ -1508,13 +1508,13 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
             }
         } else if (imageLayout.getVisibility() == View.VISIBLE) {
 
-            createContDownTimer(true);
+            createCountDownTimer(true);
             if (countDownTimer != null) {
                 countDownTimer.start();
             }
         } else if (webViewLayout.getVisibility() == View.VISIBLE) {
             if (isFinishedPage) {
-                createContDownTimer(true);
+                createCountDownTimer(true);
                 if (countDownTimer != null) {
                     countDownTimer.start();
                 }
@@ -1554,7 +1554,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                 @Override
                 public void OnFilesRequestComplete(Channel channel) {
                     if (channel != null) {
-                        //Update parametrs
+                        //Update parameters
                         channelDefaultImage = channel.realmGet$defaultImage();
                         interactivity = channel.realmGet$interactivity();
                         click_url = channel.realmGet$url();
@@ -1613,7 +1613,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                 @Override
                 public void OnFilesRequestComplete(Channel channel) {
                     if (channel != null) {
-                        //Update parametrs
+                        //Update parameters
                         channelDefaultImage = channel.realmGet$defaultImage();
                         interactivity = channel.realmGet$interactivity();
                         click_url = channel.realmGet$url();
@@ -1729,7 +1729,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         isLicenseExpired = true;
         pause();
         // The schedule retry would show the default content again.
-        mSheduleHandler.removeCallbacks(runnable);
+        mScheduleHandler.removeCallbacks(runnable);
         //Update ui - clear all contents
         runOnUiThread(new Runnable() {
             @Override
@@ -1743,7 +1743,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
             }
         });
         if (mBound) {
-            mService.isReconnected(false);
+            mService.setReconnect(false);
             unbindService(mConnection);
             mBound = false;
         }
@@ -1765,7 +1765,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
     protected void onDestroy() {
         sendDeviceLog("onDestroy()", "");
         // A pending schedule retry would keep showing files on the closed player.
-        mSheduleHandler.removeCallbacks(runnable);
+        mScheduleHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 

@@ -9,9 +9,9 @@ public interface OnPlayerStateListener {
     void onPlay();
     void onChannelChanged(int id);
     void onChannelUpdated(int id);
-    void onDeviceLoadIndicatorChanged(boolean mode);
-    void onDeviceTagModeChanged(int tags);
+    void onDeviceLoadIndicatorChanged(boolean isEnabled);
+    void onDeviceTagModeChanged(int id);
     void onOrientationChanged(int orientation);
     void onDeviceLicenseExpired();
-    void onShowDialog(String title, String message, String button);
+    void onShowDialog(String name, String expires, String description);
 }
