@@ -16,10 +16,10 @@ public class ChannelDefaultImagesHelper {
     private static final String INTERACTIVE_PREFIX = "interactive_image_";
     private static final String BACKGROUND_PREFIX = "default_image_";
 
-    public static void saveInteractiveImage(Context context, String clickUrl) {
+    public static void saveInteractiveImage(Context context, String imageUrl) {
         if (context != null) {
-            if (clickUrl != null && !clickUrl.equals("") && !clickUrl.equals("null")) {
-                String fileName = clickUrl.substring(clickUrl.lastIndexOf("/") + 1);
+            if (imageUrl != null && !imageUrl.equals("") && !imageUrl.equals("null")) {
+                String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
                 fileName = INTERACTIVE_PREFIX + fileName;
                 File storageLocation = getStorageLocation(context);
                 File file = new File(storageLocation, fileName);
@@ -41,7 +41,7 @@ public class ChannelDefaultImagesHelper {
                     }
 
                     if (NetHelper.haveNetworkConnection(context)) {
-                        new DownloadTask(context, storageLocation, clickUrl, fileName, false, new OnDownloadCompleteListener() {
+                        new DownloadTask(context, storageLocation, imageUrl, fileName, false, new OnDownloadCompleteListener() {
                             @Override
                             public void OnDownloadComplete() {}
                         });

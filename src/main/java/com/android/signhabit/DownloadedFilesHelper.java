@@ -53,8 +53,8 @@ public class DownloadedFilesHelper {
                                     // A file is in use when its name equals file_id + "_" + name;
                                     // for example, file_id 42 with name "clip.mp4" gives
                                     // "42_clip.mp4".
-                                    String sfileName = shFiles.get(j).realmGet$file_id() + "_" + shFiles.get(j).realmGet$name();
-                                    if (sfileName.equals(file.getName())) {
+                                    String shFileName = shFiles.get(j).realmGet$file_id() + "_" + shFiles.get(j).realmGet$name();
+                                    if (shFileName.equals(file.getName())) {
                                         fileIsUsed = true;
                                         break;
                                     }

@@ -36,10 +36,10 @@ public class ScheduleHelper {
         // Minutes since midnight, compared with time_start_min and time_end_min; 14:05 gives 845.
         int currentTime_min = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
         int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-        int currentDaOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        int currentDayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         // Locale.US gives English full names such as "Monday", which are matched against the
         // comma-separated days_of_week entries.
-        String currentDaOfWeekStr = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
+        String currentDayOfWeekStr = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
 
         // ---- check that file is valid
         if ((item == null) || (!item.isValid()))
@@ -184,7 +184,7 @@ public class ScheduleHelper {
                                     else if ((schedule.realmGet$days_of_week().equalsIgnoreCase("Workdays")) || (schedule.realmGet$days_of_week().equalsIgnoreCase("Weekdays"))) {
                                         // Calendar numbers days from Sunday as 1 to Saturday as 7;
                                         // only Monday to Friday pass here.
-                                        if ((currentDaOfWeek == Calendar.MONDAY) || (currentDaOfWeek == Calendar.TUESDAY) || (currentDaOfWeek == Calendar.WEDNESDAY) || (currentDaOfWeek == Calendar.THURSDAY) || (currentDaOfWeek == Calendar.FRIDAY)) {
+                                        if ((currentDayOfWeek == Calendar.MONDAY) || (currentDayOfWeek == Calendar.TUESDAY) || (currentDayOfWeek == Calendar.WEDNESDAY) || (currentDayOfWeek == Calendar.THURSDAY) || (currentDayOfWeek == Calendar.FRIDAY)) {
                                             if ((schedule.realmGet$time_start_min() != null) && (schedule.realmGet$time_end_min() != null)) {
 
                                                 // ---- check if start and end are equal
@@ -204,7 +204,7 @@ public class ScheduleHelper {
                                     }
 
                                     else if (schedule.realmGet$days_of_week().equalsIgnoreCase("Weekends")) {
-                                        if ((currentDaOfWeek == Calendar.SATURDAY) || (currentDaOfWeek == Calendar.SUNDAY)) {
+                                        if ((currentDayOfWeek == Calendar.SATURDAY) || (currentDayOfWeek == Calendar.SUNDAY)) {
                                             if ((schedule.realmGet$time_start_min() != null) && (schedule.realmGet$time_end_min() != null)) {
 
                                                 // ---- check if start and end are equal
@@ -234,7 +234,7 @@ public class ScheduleHelper {
                                             for (String day: daysOfWeek) {
 
                                                 // ---- check day of week
-                                                if (day.equalsIgnoreCase(currentDaOfWeekStr)) {
+                                                if (day.equalsIgnoreCase(currentDayOfWeekStr)) {
                                                     if ((schedule.realmGet$time_start_min() != null) && (schedule.realmGet$time_end_min() != null)) {
 
                                                         // ---- check if start and end are equal

@@ -51,19 +51,19 @@ public class MainActivity extends BaseActivity {
 
     private final OnDeviceActivateRequestListener onDeviceActivateRequestListener = new OnDeviceActivateRequestListener() {
         @Override
-        public void OnDeviceActivateRequestComplete(String device_id, String license_key, String device_name, String device_rotation) {
-            preferences.edit().putString("token", device_id).apply();
+        public void OnDeviceActivateRequestComplete(String token, String name, String expires, String description) {
+            preferences.edit().putString("token", token).apply();
             loadChannels();
         }
 
         @Override
-        public void OnDeviceActivateRequestEmptyContent(String id) {
-            showMessage(id);
+        public void OnDeviceActivateRequestEmptyContent(String message) {
+            showMessage(message);
         }
 
         @Override
-        public void OnDeviceActivateRequestLicenseError(String id) {
-            showMessage(id);
+        public void OnDeviceActivateRequestLicenseError(String message) {
+            showMessage(message);
         }
 
         @Override

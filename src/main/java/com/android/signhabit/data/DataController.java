@@ -111,9 +111,9 @@ public class DataController {
         realm.commitTransaction();
     }
 
-    public void setShFiles(ArrayList<ShFile> file) {
+    public void setShFiles(ArrayList<ShFile> files) {
         realm.beginTransaction();
-        realm.copyToRealmOrUpdate(file);
+        realm.copyToRealmOrUpdate(files);
         realm.commitTransaction();
     }
 
@@ -210,10 +210,10 @@ public class DataController {
         if (result != null) {
             result.setDate(date);
         } else {
-            DownloadedFile dFile = new DownloadedFile();
-            dFile.setName(filename);
-            dFile.setDate(date);
-            realm.copyToRealmOrUpdate(dFile);
+            DownloadedFile downloadedFile = new DownloadedFile();
+            downloadedFile.setName(filename);
+            downloadedFile.setDate(date);
+            realm.copyToRealmOrUpdate(downloadedFile);
         }
         realm.commitTransaction();
     }

@@ -49,17 +49,17 @@ public class RealmMigration implements io.realm.RealmMigration {
         }
         if (oldVersion == 3) {
 
-            RealmObjectSchema channelObjectSchema = schema.get("ShFile");
-            channelObjectSchema.addField("subChannelId", int.class);
+            RealmObjectSchema shFileObjectSchema = schema.get("ShFile");
+            shFileObjectSchema.addField("subChannelId", int.class);
 
             oldVersion++;
         }
         if (oldVersion == 4) {
 
-            RealmObjectSchema channelObjectSchema = schema.get("Schedule");
+            RealmObjectSchema scheduleObjectSchema = schema.get("Schedule");
             // Removing the field and adding it back discards stored values; days_of_month becomes
             // a list of RealmInteger.
-            channelObjectSchema.removeField("days_of_month").addRealmListField("days_of_month", schema.get("RealmInteger"));
+            scheduleObjectSchema.removeField("days_of_month").addRealmListField("days_of_month", schema.get("RealmInteger"));
 
             oldVersion++;
         }

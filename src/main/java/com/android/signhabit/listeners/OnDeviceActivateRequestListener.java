@@ -4,8 +4,8 @@ package com.android.signhabit.listeners;
  * Result of device activation: device details, empty content, license error, or error text.
  */
 public interface OnDeviceActivateRequestListener {
-    void OnDeviceActivateRequestComplete(String device_id, String license_key, String device_name, String device_rotation);
-    void OnDeviceActivateRequestEmptyContent(String id);
-    void OnDeviceActivateRequestLicenseError(String id);
+    void OnDeviceActivateRequestComplete(String token, String name, String expires, String description);
+    void OnDeviceActivateRequestEmptyContent(String message);
+    void OnDeviceActivateRequestLicenseError(String message);
     void OnDeviceActivateRequestError(String error);
 }

@@ -153,12 +153,12 @@ public class Channel extends RealmObject implements ChannelRealmProxyInterface {
                 if (obj.has("sub_channels")) {
                     if (!obj.isNull("sub_channels")) {
 
-                        JSONArray mPlaylists = obj.getJSONArray("sub_channels");
+                        JSONArray mSubChannels = obj.getJSONArray("sub_channels");
 
-                        for (int i = 0; i < mPlaylists.length(); i++) {
+                        for (int i = 0; i < mSubChannels.length(); i++) {
                             // A non-object element throws and ends the loop; sub-channels added
                             // before it stay.
-                            JSONObject jsonChannel = mPlaylists.getJSONObject(i);
+                            JSONObject jsonChannel = mSubChannels.getJSONObject(i);
                             Channel tmpChannel = new Channel(jsonChannel);
                             this.subChannels.add(tmpChannel);
                         }
@@ -376,10 +376,10 @@ public class Channel extends RealmObject implements ChannelRealmProxyInterface {
                 if (obj.has("sub_channels")) {
                     if (!obj.isNull("sub_channels")) {
 
-                        JSONArray mPlaylists = obj.getJSONArray("sub_channels");
+                        JSONArray mSubChannels = obj.getJSONArray("sub_channels");
 
-                        for (int i = 0; i < mPlaylists.length(); i++) {
-                            JSONObject jsonChannel = mPlaylists.getJSONObject(i);
+                        for (int i = 0; i < mSubChannels.length(); i++) {
+                            JSONObject jsonChannel = mSubChannels.getJSONObject(i);
                             // Sub-channels use the one-argument constructor, so each takes its id
                             // from its own JSON, not from channelId.
                             Channel tmpChannel = new Channel(jsonChannel);

@@ -81,16 +81,16 @@ public class Schedule extends RealmObject implements ScheduleRealmProxyInterface
                 // A non-integer element throws and ends the loop, and days added before it stay in
                 // the list.
                 if (scheduleJson.has("days_of_month") && !scheduleJson.isNull("days_of_month")) {
-                    JSONArray tags = scheduleJson.getJSONArray("days_of_month");
-                    for (int i = 0; i < tags.length(); i++) {
-                        RealmInteger tagInt = new RealmInteger();
+                    JSONArray days = scheduleJson.getJSONArray("days_of_month");
+                    for (int i = 0; i < days.length(); i++) {
+                        RealmInteger day = new RealmInteger();
                         // getInt also accepts numeric strings, so "5" is stored as 5.
-                        tagInt.setInteger(tags.getInt(i));
-                        realmGet$days_of_month().add(tagInt);
+                        day.setInteger(days.getInt(i));
+                        realmGet$days_of_month().add(day);
                     }
                 }
             } catch (JSONException e) {
-                Log.i("FileParser", "FileParser has no tags field");
+                Log.i("ScheduleParser", "ScheduleParser has no days_of_month field");
                 e.printStackTrace();
             }
             // The fields from here to description follow the same null and "None" rule as

@@ -54,37 +54,35 @@ public class ChannelsAsyncTask extends AsyncTask<Void, Void, HashMap<String, Str
     @Override
     protected HashMap<String, String> doInBackground(Void... params) {
         // This is null after an I/O error or for any HTTP status other than 200 or 401.
-        HashMap<String, String> result = getJSON(url);
-
-        return result;
+        return getJSON(url);
     }
 
     @Override
-    protected void onPostExecute(HashMap<String, String> s) {
+    protected void onPostExecute(HashMap<String, String> result) {
 
         ArrayList<Channel> channels = new ArrayList<>();
 
         // Network failures and every status other than 200 and 401 all end up here as one generic
         // request error.
-        if (s == null) {
+        if (result == null) {
             if (onChannelsRequestListener != null) {
                 onChannelsRequestListener.OnChannelsRequestError(this.activity.getResources().getString(R.string.request_error));
             }
             ShCrashlytics.logException(new Throwable("ChannelsAsyncTask: empty json "));
-        } else if(s.get("statusCode").equals("401")) {
+        } else if(result.get("statusCode").equals("401")) {
             if (onChannelsRequestListener != null) {
                 onChannelsRequestListener.OnChannelsRequestLicenseError();
             }
 
             ShCrashlytics.logException(new Throwable("ChannelsAsyncTask: 401 "));
-        } else if(s.get("statusCode").equals("200") && s.get("body") != null && !s.get("body").equals("")) {
+        } else if(result.get("statusCode").equals("200") && result.get("body") != null && !result.get("body").equals("")) {
             // This is logged on success too, so the crash log keeps a trail of each request.
             ShCrashlytics.logException(new Throwable("ChannelsAsyncTask: 200 "));
 
             // A parse error stops the loop early. Channels parsed before the bad element are still
             // passed to OnChannelsRequestComplete.
             try {
-                JSONArray jsonArray = new JSONArray(s.get("body"));
+                JSONArray jsonArray = new JSONArray(result.get("body"));
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -47,33 +47,31 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String result = getJSON(GlobalSettings.DEVICE_URL);
-
-        return result;
+        return getJSON(GlobalSettings.DEVICE_URL);
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         // Null covers network errors and any HTTP status other than 200 and 401.
-        if (s == null || s.equals("")) {
+        if (result == null || result.equals("")) {
             if (onDeviceActivateRequestListener != null) {
                 onDeviceActivateRequestListener.OnDeviceActivateRequestError(this.context.getResources().getString(R.string.request_error));
             }
             ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: empty json "));
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
 
                 // Branching uses the "status_code" field in the JSON body, not the HTTP status. A
                 // missing field gives 0, which falls to the generic error branch.
-                int $statusCode = jsonObject.has("status_code") ? jsonObject.getInt("status_code") : 0;
-                String $message = jsonObject.has("message") ? jsonObject.getString("message") : "";
+                int statusCode = jsonObject.has("status_code") ? jsonObject.getInt("status_code") : 0;
+                String message = jsonObject.has("message") ? jsonObject.getString("message") : "";
 
                 JSONObject data = null;
-                String $token = "";
-                String $name = "";
-                String $expires = "";
-                String $description = "";
+                String token = "";
+                String name = "";
+                String expires = "";
+                String description = "";
 
                 // getJSONObject throws if "data" is not an object. The catch below then ends the
                 // call with no listener method run.
@@ -82,33 +80,33 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
                 }
 
                 if (data != null) {
-                    $token = data.has("token") ? data.getString("token") : "";
-                    $name = data.has("name") ? data.getString("name") : "";
-                    $expires = data.has("expires") ? data.getString("expires") : "";
-                    $description = data.has("description") ? data.getString("description") : "";
+                    token = data.has("token") ? data.getString("token") : "";
+                    name = data.has("name") ? data.getString("name") : "";
+                    expires = data.has("expires") ? data.getString("expires") : "";
+                    description = data.has("description") ? data.getString("description") : "";
                 }
 
-                if($statusCode == 401) {
-                    ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 401 " + $message));
+                if(statusCode == 401) {
+                    ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 401 " + message));
 
                     if (onDeviceActivateRequestListener != null) {
                         onDeviceActivateRequestListener.OnDeviceActivateRequestLicenseError(this.context.getResources().getString(R.string.device_license_error));
                     }
-                }else if($statusCode == 200) {
-                    ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 200 " + $message));
+                }else if(statusCode == 200) {
+                    ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 200 " + message));
 
                     if (onDeviceActivateRequestListener != null) {
-                        // $token starts as "" and is never null here, so a missing or empty token
+                        // token starts as "" and is never null here, so a missing or empty token
                         // sends a 200 down the error path.
-                        if($token != null && !$token.equals("")) {
-                            onDeviceActivateRequestListener.OnDeviceActivateRequestComplete($token, $name, $expires, $description);
+                        if(token != null && !token.equals("")) {
+                            onDeviceActivateRequestListener.OnDeviceActivateRequestComplete(token, name, expires, description);
                         }else{
-                            ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 200 " + $message + " no token"));
+                            ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 200 " + message + " no token"));
 
                             onDeviceActivateRequestListener.OnDeviceActivateRequestError(this.context.getResources().getString(R.string.request_error));
                         }
                     }
-                }else if($statusCode == 204) {
+                }else if(statusCode == 204) {
                     if (onDeviceActivateRequestListener != null) {
                         onDeviceActivateRequestListener.OnDeviceActivateRequestEmptyContent(this.context.getResources().getString(R.string.device_license_empty_content));
                     }
@@ -119,7 +117,7 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
                         onDeviceActivateRequestListener.OnDeviceActivateRequestError(this.context.getResources().getString(R.string.request_error));
                     }
 
-                    ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: " + $statusCode + " " + $message));
+                    ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: " + statusCode + " " + message));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

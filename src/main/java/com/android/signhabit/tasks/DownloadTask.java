@@ -26,7 +26,7 @@ public class DownloadTask {
 
     private String downloadUrl = "", downloadFileName = "";
 
-    private File apkStorage = null;
+    private File storageLocation = null;
 
     private boolean isContentFile;
 
@@ -38,7 +38,7 @@ public class DownloadTask {
         this.downloadUrl = downloadUrl;
         downloadFileName = fileName;
 
-        this.apkStorage = storageLocation;
+        this.storageLocation = storageLocation;
 
         this.isContentFile = isContentFile;
 
@@ -60,7 +60,7 @@ public class DownloadTask {
         this.downloadUrl = downloadUrl;
         this.downloadFileName = fileName;
 
-        this.apkStorage = storageLocation;
+        this.storageLocation = storageLocation;
 
         this.isContentFile = isContentFile;
 
@@ -128,26 +128,26 @@ public class DownloadTask {
         protected Void doInBackground(Void... arg0) {
             try {
                 URL url = new URL(downloadUrl);//Create Download URl
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();//Open Url Connection
-                c.setRequestMethod("GET");//Set Request Method to "GET" since we are getting data
-                c.connect();//connect the URL Connection
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();//Open Url Connection
+                connection.setRequestMethod("GET");//Set Request Method to "GET" since we are getting data
+                connection.connect();//connect the URL Connection
 
                 //If Connection response is not OK then show Logs, and keep any file already stored
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Log.e(TAG, "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
-                    c.disconnect();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    Log.e(TAG, "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                    connection.disconnect();
                     return null;
                 }
 
                 //Create the storage directory if it is missing
-                if (!apkStorage.exists()) {
+                if (!storageLocation.exists()) {
                     // mkdir creates only the last directory level, so the parent directory must
                     // already exist.
-                    apkStorage.mkdir();
+                    storageLocation.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
 
-                outputFile = new File(apkStorage, downloadFileName);//Create Output file in Main File
+                outputFile = new File(storageLocation, downloadFileName);//Create Output file in Main File
 
                 //Create New File if not present
                 if (!outputFile.exists()) {
@@ -158,16 +158,16 @@ public class DownloadTask {
                 // Opening the stream truncates any existing file with this name, before the
                 // connection's input stream is opened.
                 try (FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
-                     InputStream is = c.getInputStream()) {//Get InputStream for connection
+                     InputStream is = connection.getInputStream()) {//Get InputStream for connection
 
                     byte[] buffer = new byte[1024];//Read buffer
-                    int len1 = 0;//init length
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);//Write new file
+                    int length = 0;//init length
+                    while ((length = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);//Write new file
                     }
                 } finally {
                     //Close all connection after doing task, or after it failed
-                    c.disconnect();
+                    connection.disconnect();
                 }
 
             } catch (Exception e) {

@@ -28,7 +28,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
 
     private String url;
     private Activity activity;
-    private int channelid;
+    private int channelId;
     OnFilesRequestListener onFilesRequestListener;
 
     public FilesAsyncTask(Activity activity, int channelId, OnFilesRequestListener listener) {
@@ -36,14 +36,13 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
         SharedPreferences prefs = activity.getSharedPreferences("SinghabitPreferences", Context.MODE_PRIVATE);
         this.activity = activity;
         String token = prefs.getString("token", "");
-        this.channelid = channelId;
+        this.channelId = channelId;
         this.url = GlobalSettings.CHANNEL_URL_START + channelId + GlobalSettings.CHANNEL_URL_END + token;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        String ret = getJSON(url);
-        return ret;
+        return getJSON(url);
     }
 
 
@@ -57,7 +56,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
                 if(jsonObj.has("status_code") && !jsonObj.isNull("status_code")) {
                     if(jsonObj.getInt("status_code") == 200) {
                         ShCrashlytics.logException(new Throwable("FilesAsyncTask: "+ 200));
-                        Channel channel = new Channel(channelid, jsonObj);
+                        Channel channel = new Channel(channelId, jsonObj);
                         if (onFilesRequestListener != null) {
                             if (activity != null)
                                 DataController.with(activity).setChannel(channel);
@@ -70,7 +69,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
                         }
                     }
                 } else {
-                    Channel channel = new Channel(channelid, jsonObj);
+                    Channel channel = new Channel(channelId, jsonObj);
                     if (onFilesRequestListener != null) {
                         if (activity != null)
                             DataController.with(activity).setChannel(channel);
