@@ -26,15 +26,15 @@ public class ShDeviceAnalytics {
 
         // A null status is reported as "disconnected".
         comment.append(" [SignalR status: " + (isSignalRConnect == null ? "disconnected" : isSignalRConnect) + "]");
-        comment.append(" [Version: 1.0.34]");
+        comment.append(" [Version: " + BuildConfig.VERSION_NAME + "]");
 
         System.out.println(message + " " + comment.toString());
 
         if (context != null && NetHelper.haveNetworkConnection(context)) {
             Intent intent = new Intent(context, DeviceAnalyticsService.class);
-            intent.putExtra("com.android.signhabit.extra.LEVEL", level);
-            intent.putExtra("com.android.signhabit.extra.MESSAGE", message);
-            intent.putExtra("com.android.signhabit.extra.ADDITIONAL_DATA", comment.toString());
+            intent.putExtra(DeviceAnalyticsService.EXTRA_LEVEL, level);
+            intent.putExtra(DeviceAnalyticsService.EXTRA_MESSAGE, message);
+            intent.putExtra(DeviceAnalyticsService.EXTRA_ADDITIONAL_DATA, comment.toString());
             context.startService(intent);
         }
     }

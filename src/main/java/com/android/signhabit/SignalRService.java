@@ -64,7 +64,7 @@ public class SignalRService extends Service {
         // HubConnection.
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
         SharedPreferences sharedPreferences =
-                getSharedPreferences("SinghabitPreferences", MODE_PRIVATE);
+                getSharedPreferences(GlobalSettings.PREFERENCES, MODE_PRIVATE);
         deviceToken = sharedPreferences.getString("token", "");
     }
 

@@ -40,6 +40,7 @@ import android.widget.VideoView;
 import com.android.signhabit.ChannelDefaultImagesHelper;
 import com.android.signhabit.CheckForSDCard;
 import com.android.signhabit.DownloadedFilesHelper;
+import com.android.signhabit.GlobalSettings;
 import com.android.signhabit.INetworkStateChanged;
 import com.android.signhabit.InfoDialog;
 import com.android.signhabit.NetHelper;
@@ -447,7 +448,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
             @Override
             public void onDeviceLoadIndicatorChanged(boolean isEnabled) {
                 //Change load indicator state to switch on/off progress bar
-                SharedPreferences sharedPreferences = getSharedPreferences("SinghabitPreferences", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(GlobalSettings.PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("showProgress", isEnabled);
                 editor.apply();
@@ -1545,7 +1546,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         // replaced and playback restarts from the first file. On error, play() resumes whatever
         // was showing.
         if (id != 0) {
-            SharedPreferences sharedPreferences = getSharedPreferences("SinghabitPreferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(GlobalSettings.PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("deviceChannelId", id);
             editor.apply();
@@ -1681,7 +1682,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
 
     private void showProgress() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("SinghabitPreferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(GlobalSettings.PREFERENCES, Context.MODE_PRIVATE);
 
         // The bar appears only when the "showProgress" preference is true; the default is false.
         if (progress != null && sharedPreferences.getBoolean("showProgress", false)) {
@@ -1798,9 +1799,9 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         if (file != null && file.isValid()) {
             if (NetHelper.haveNetworkConnection(this)) {
                 Intent intent = new Intent(this, DeviceClickService.class);
-                intent.putExtra("com.android.signhabit.extra.FILE_ID", file.realmGet$file_id());
-                intent.putExtra("com.android.signhabit.extra.PLAYLIST_ID", file.realmGet$playlistId());
-                intent.putExtra("com.android.signhabit.extra.SUBCHANNEL_ID", file.realmGet$subChannelId());
+                intent.putExtra(DeviceClickService.EXTRA_FILE_ID, file.realmGet$file_id());
+                intent.putExtra(DeviceClickService.EXTRA_PLAYLIST_ID, file.realmGet$playlistId());
+                intent.putExtra(DeviceClickService.EXTRA_SUBCHANNEL_ID, file.realmGet$subChannelId());
                 startService(intent);
             }
         }

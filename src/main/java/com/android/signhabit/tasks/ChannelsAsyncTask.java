@@ -44,7 +44,7 @@ public class ChannelsAsyncTask extends AsyncTask<Void, Void, HashMap<String, Str
 
         // If no token is stored, the URL still gets built and ends in "token=" with nothing after
         // it.
-        SharedPreferences preferences = activity.getSharedPreferences("SinghabitPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(GlobalSettings.PREFERENCES, Context.MODE_PRIVATE);
         String token = preferences.getString("token", "");
         url = GlobalSettings.CHANNELS_URL.concat(token);
 
@@ -134,7 +134,7 @@ public class ChannelsAsyncTask extends AsyncTask<Void, Void, HashMap<String, Str
             ShCrashlytics.logException(new Throwable("ChannelsAsyncTask request: " + connection.getResponseCode() + " " + connection.getResponseMessage()));
 
             switch (status) {
-                case 200: {
+                case HttpURLConnection.HTTP_OK: {
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -151,7 +151,7 @@ public class ChannelsAsyncTask extends AsyncTask<Void, Void, HashMap<String, Str
 
                     break;
                 }
-                case 401: {
+                case HttpURLConnection.HTTP_UNAUTHORIZED: {
                     // read error response stream
                     InputStream errorStream = connection.getErrorStream();
 

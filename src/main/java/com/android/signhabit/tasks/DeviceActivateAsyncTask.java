@@ -86,13 +86,13 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
                     description = data.has("description") ? data.getString("description") : "";
                 }
 
-                if(statusCode == 401) {
+                if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 401 " + message));
 
                     if (onDeviceActivateRequestListener != null) {
                         onDeviceActivateRequestListener.OnDeviceActivateRequestLicenseError(this.context.getResources().getString(R.string.device_license_error));
                     }
-                }else if(statusCode == 200) {
+                }else if(statusCode == HttpURLConnection.HTTP_OK) {
                     ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask: 200 " + message));
 
                     if (onDeviceActivateRequestListener != null) {
@@ -106,7 +106,7 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
                             onDeviceActivateRequestListener.OnDeviceActivateRequestError(this.context.getResources().getString(R.string.request_error));
                         }
                     }
-                }else if(statusCode == 204) {
+                }else if(statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     if (onDeviceActivateRequestListener != null) {
                         onDeviceActivateRequestListener.OnDeviceActivateRequestEmptyContent(this.context.getResources().getString(R.string.device_license_empty_content));
                     }
@@ -195,7 +195,7 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
             ShCrashlytics.logException(new Throwable("DeviceActivateAsyncTask request: " + connection.getResponseCode() + " " + connection.getResponseMessage()));
             
             switch (status) {
-                case 200: {
+                case HttpURLConnection.HTTP_OK: {
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -208,7 +208,7 @@ public class DeviceActivateAsyncTask extends AsyncTask<Void, Void, String> {
 
                     return sb.toString();
                 }
-                case 401: {
+                case HttpURLConnection.HTTP_UNAUTHORIZED: {
                     // A 401 body is read from the error stream, as getInputStream throws for it.
                     InputStream errorStream = connection.getErrorStream();
                     if (errorStream == null) {

@@ -33,7 +33,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
 
     public FilesAsyncTask(Activity activity, int channelId, OnFilesRequestListener listener) {
         onFilesRequestListener = listener;
-        SharedPreferences prefs = activity.getSharedPreferences("SinghabitPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(GlobalSettings.PREFERENCES, Context.MODE_PRIVATE);
         this.activity = activity;
         String token = prefs.getString("token", "");
         this.channelId = channelId;
@@ -54,7 +54,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
                 JSONObject jsonObj = new JSONObject(result);
 
                 if(jsonObj.has("status_code") && !jsonObj.isNull("status_code")) {
-                    if(jsonObj.getInt("status_code") == 200) {
+                    if(jsonObj.getInt("status_code") == HttpURLConnection.HTTP_OK) {
                         ShCrashlytics.logException(new Throwable("FilesAsyncTask: "+ 200));
                         Channel channel = new Channel(channelId, jsonObj);
                         if (onFilesRequestListener != null) {
@@ -103,7 +103,7 @@ public class FilesAsyncTask extends AsyncTask<Void, Void, String> {
             con.connect();
             int status = con.getResponseCode();
             switch (status) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
