@@ -74,9 +74,9 @@ public class DownloadedFilesHelper {
                                         // Files live in the root files dir, not "caches". The
                                         // location is chosen by the mount state at cleanup time.
                                         if (checkForSDCard.isSDCardPresent()) {
-                                            storageLocation = ((SignhabitApplication) SignhabitApplication.getAppContext()).getExternalFilesDir(null);
+                                            storageLocation = SignhabitApplication.getAppContext().getExternalFilesDir(null);
                                         } else {
-                                            storageLocation = ((SignhabitApplication) SignhabitApplication.getAppContext()).getFilesDir();
+                                            storageLocation = SignhabitApplication.getAppContext().getFilesDir();
                                         }
 
 
@@ -156,9 +156,9 @@ public class DownloadedFilesHelper {
             File storageLocation = null;
             CheckForSDCard checkForSDCard = new CheckForSDCard();
             if (checkForSDCard.isSDCardPresent()) {
-                storageLocation = ((SignhabitApplication) SignhabitApplication.getAppContext()).getExternalFilesDir(null);
+                storageLocation = SignhabitApplication.getAppContext().getExternalFilesDir(null);
             } else {
-                storageLocation = ((SignhabitApplication) SignhabitApplication.getAppContext()).getFilesDir();
+                storageLocation = SignhabitApplication.getAppContext().getFilesDir();
             }
             File outputFile = new File(storageLocation, downloadedFile.getName());
             if (outputFile.exists()) {

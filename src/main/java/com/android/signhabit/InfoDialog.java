@@ -60,13 +60,13 @@ public class InfoDialog {
 
                 LayoutInflater inflater = activity.getLayoutInflater();
                 @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.info_dialog, null);
-                LinearLayout nameContainer = (LinearLayout) dialogView.findViewById(R.id.name_container);
-                LinearLayout descriptionContainer = (LinearLayout) dialogView.findViewById(R.id.description_container);
-                LinearLayout expiresContainer = (LinearLayout) dialogView.findViewById(R.id.expires_container);
+                LinearLayout nameContainer = dialogView.findViewById(R.id.name_container);
+                LinearLayout descriptionContainer = dialogView.findViewById(R.id.description_container);
+                LinearLayout expiresContainer = dialogView.findViewById(R.id.expires_container);
 
-                TextView tvName = (TextView) dialogView.findViewById(R.id.name);
-                TextView tvExpires = (TextView) dialogView.findViewById(R.id.expires);
-                TextView tvDescription = (TextView) dialogView.findViewById(R.id.description);
+                TextView tvName = dialogView.findViewById(R.id.name);
+                TextView tvExpires = dialogView.findViewById(R.id.expires);
+                TextView tvDescription = dialogView.findViewById(R.id.description);
                 // A null, empty or literal "null" value hides the row.
                 if (name != null && !name.equals("null") && !name.equals("")) {
                     nameContainer.setVisibility(View.VISIBLE);

@@ -4,8 +4,6 @@ import com.android.signhabit.models.RealmInteger;
 import com.android.signhabit.models.Schedule;
 import com.android.signhabit.models.ShFile;
 
-import io.realm.RealmList;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -279,7 +277,7 @@ public class ScheduleHelper {
                     // as 31 in April, never matches.
                     if ((schedule.realmGet$days_of_month() != null) && (schedule.realmGet$days_of_month().size() > 0)) {
                         ArrayList<Integer> days = new ArrayList<Integer>();
-                        for (RealmInteger i:(RealmList<RealmInteger>) schedule.realmGet$days_of_month()) {
+                        for (RealmInteger i:schedule.realmGet$days_of_month()) {
                             days.add(i.getInteger());
                         }
 

@@ -291,21 +291,21 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         infoDialog = new InfoDialog();
-        player_container = (RelativeLayout) findViewById(R.id.player_container);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        videoLayout = (RelativeLayout) findViewById(R.id.video);
-        imageLayout = (RelativeLayout) findViewById(R.id.image);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_content);
-        webViewLayout = (RelativeLayout) findViewById(R.id.webViewLayout);
-        webView = (WebView) findViewById(R.id.web_view);
-        defaultImageView = (ImageView) findViewById(R.id.channelDefaultImage);
-        clickWebViewLayout = (RelativeLayout) findViewById(R.id.clickWebViewLayout);
-        interactiveImageLayout = (RelativeLayout) findViewById(R.id.clickImageLayout);
+        player_container = findViewById(R.id.player_container);
+        videoView = findViewById(R.id.videoView);
+        progress = findViewById(R.id.progress);
+        videoLayout = findViewById(R.id.video);
+        imageLayout = findViewById(R.id.image);
+        imageView = findViewById(R.id.imageView);
+        emptyLayout = findViewById(R.id.empty_content);
+        webViewLayout = findViewById(R.id.webViewLayout);
+        webView = findViewById(R.id.web_view);
+        defaultImageView = findViewById(R.id.channelDefaultImage);
+        clickWebViewLayout = findViewById(R.id.clickWebViewLayout);
+        interactiveImageLayout = findViewById(R.id.clickImageLayout);
         if (getIntent() != null) {
             if (getIntent().getBooleanExtra(SHOW_HOME, false)) {
                 if (getSupportActionBar() != null) {
@@ -967,7 +967,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                     clickUrlDuration = 10;
                 millisUntilFinishedClickUrlTimer = clickUrlDuration * 1000;
 
-                WebView click_web_view = (WebView) findViewById(R.id.click_web_view);
+                WebView click_web_view = findViewById(R.id.click_web_view);
 
                 setWebViewSettings(click_web_view);
 
@@ -1053,7 +1053,7 @@ public class AllPlaylistsPlayerActivityDownload extends BaseActivity implements 
                         clickUrlDuration = 10;
                     millisUntilFinishedClickUrlTimer = clickUrlDuration * 1000;
 
-                    ImageView clickImageView = (ImageView) findViewById(R.id.clickImageView);
+                    ImageView clickImageView = findViewById(R.id.clickImageView);
 
                     interactiveImageLayout.setVisibility(View.VISIBLE);
 

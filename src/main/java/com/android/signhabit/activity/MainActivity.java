@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
 
         if (preferences.getString("token", "").equals("")) {
             setContentView(R.layout.activity_main);
-            final EditText licenseKey = (EditText) findViewById(R.id.license_key);
+            final EditText licenseKey = findViewById(R.id.license_key);
             findViewById(R.id.activate).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -107,8 +107,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void OnFilesRequestComplete(Channel channel) {
                 ArrayList<Integer> filesIds = new ArrayList<>();
-                for (Object file : channel.realmGet$files()) {
-                    filesIds.add(((ShFile) file).realmGet$id());
+                for (ShFile file : channel.realmGet$files()) {
+                    filesIds.add(file.realmGet$id());
                 }
                 Intent intent = new Intent(MainActivity.this, AllPlaylistsPlayerActivityDownload.class);
                 intent.putIntegerArrayListExtra(AllPlaylistsPlayerActivityDownload.FILES_IDS, filesIds);

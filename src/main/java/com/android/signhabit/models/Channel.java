@@ -561,22 +561,22 @@ public class Channel extends RealmObject implements ChannelRealmProxyInterface {
     }
 
     @Override
-    public RealmList realmGet$subChannels() {
+    public RealmList<Channel> realmGet$subChannels() {
         return subChannels;
     }
 
     @Override
-    public RealmList realmGet$files() {
+    public RealmList<ShFile> realmGet$files() {
         return files;
     }
 
     @Override
-    public RealmList realmGet$playlists() {
+    public RealmList<RealmInteger> realmGet$playlists() {
         return playlists;
     }
 
     @Override
-    public RealmList realmGet$tags() {
+    public RealmList<RealmString> realmGet$tags() {
         return tags;
     }
 
@@ -636,22 +636,22 @@ public class Channel extends RealmObject implements ChannelRealmProxyInterface {
     }
 
     @Override
-    public void realmSet$subChannels(RealmList subChannels) {
+    public void realmSet$subChannels(RealmList<Channel> subChannels) {
         this.subChannels = subChannels;
     }
 
     @Override
-    public void realmSet$files(RealmList files) {
+    public void realmSet$files(RealmList<ShFile> files) {
         this.files = files;
     }
 
     @Override
-    public void realmSet$playlists(RealmList playlists) {
+    public void realmSet$playlists(RealmList<RealmInteger> playlists) {
         this.playlists = playlists;
     }
 
     @Override
-    public void realmSet$tags(RealmList tags) {
+    public void realmSet$tags(RealmList<RealmString> tags) {
         this.tags = tags;
     }
 }

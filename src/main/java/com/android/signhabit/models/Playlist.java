@@ -121,17 +121,17 @@ public class Playlist extends RealmObject implements PlaylistRealmProxyInterface
     }
 
     @Override
-    public RealmList realmGet$shFiles(){
+    public RealmList<ShFile> realmGet$shFiles(){
         return shFiles;
     }
 
     @Override
-    public RealmList realmGet$sub_playlists(){
+    public RealmList<Playlist> realmGet$sub_playlists(){
         return sub_playlists;
     }
 
     @Override
-    public RealmList realmGet$tags(){
+    public RealmList<RealmString> realmGet$tags(){
         return tags;
     }
 
@@ -161,17 +161,17 @@ public class Playlist extends RealmObject implements PlaylistRealmProxyInterface
     }
 
     @Override
-    public void realmSet$shFiles(RealmList shFiles){
+    public void realmSet$shFiles(RealmList<ShFile> shFiles){
         this.shFiles = shFiles;
     }
 
     @Override
-    public void realmSet$sub_playlists(RealmList sub_playlists){
+    public void realmSet$sub_playlists(RealmList<Playlist> sub_playlists){
         this.sub_playlists = sub_playlists;
     }
 
     @Override
-    public void realmSet$tags(RealmList tags){
+    public void realmSet$tags(RealmList<RealmString> tags){
         this.tags = tags;
     }
 }

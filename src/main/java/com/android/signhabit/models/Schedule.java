@@ -210,7 +210,7 @@ public class Schedule extends RealmObject implements ScheduleRealmProxyInterface
     }
 
     @Override
-    public RealmList realmGet$days_of_month() {
+    public RealmList<RealmInteger> realmGet$days_of_month() {
         return days_of_month;
     }
 
@@ -260,7 +260,7 @@ public class Schedule extends RealmObject implements ScheduleRealmProxyInterface
     }
 
     @Override
-    public void realmSet$days_of_month(RealmList days_of_month) {
+    public void realmSet$days_of_month(RealmList<RealmInteger> days_of_month) {
         this.days_of_month = days_of_month;
     }
 

@@ -292,7 +292,7 @@ public class ShFile extends RealmObject implements ShFileRealmProxyInterface {
     }
 
     @Override
-    public RealmList realmGet$schedules(){
+    public RealmList<Schedule> realmGet$schedules(){
         return schedules;
     }
 
@@ -307,7 +307,7 @@ public class ShFile extends RealmObject implements ShFileRealmProxyInterface {
     }
 
     @Override
-    public RealmList realmGet$tags(){
+    public RealmList<RealmString> realmGet$tags(){
         return tags;
     }
 
@@ -382,7 +382,7 @@ public class ShFile extends RealmObject implements ShFileRealmProxyInterface {
     }
 
     @Override
-    public void realmSet$schedules(RealmList schedules){
+    public void realmSet$schedules(RealmList<Schedule> schedules){
         this.schedules = schedules;
     }
 
@@ -397,7 +397,7 @@ public class ShFile extends RealmObject implements ShFileRealmProxyInterface {
     }
 
     @Override
-    public void realmSet$tags(RealmList tags){
+    public void realmSet$tags(RealmList<RealmString> tags){
         this.tags = tags;
     }
 
