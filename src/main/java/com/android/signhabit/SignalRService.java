@@ -274,16 +274,14 @@ public class SignalRService extends Service {
     }
 
     private void initConnection() {
-        // Connect to the server
-        String serverUrl = GlobalSettings.SERVER_URL;
         // Each call replaces both the connection and the proxy, so getConnectionState and the send
         // methods see only the newest pair. The replaced connection is stopped afterwards.
         HubConnection oldConnection = mHubConnection;
         // The query string carries "token=" plus the device token. The true flag lets the client
         // use its default URL path. The logger discards everything.
-        mHubConnection = new HubConnection(serverUrl, "token=" + deviceToken, true, new Logger() {
+        mHubConnection = new HubConnection(GlobalSettings.SERVER_URL, "token=" + deviceToken, true, new Logger() {
             @Override
-            public void log(String s, LogLevel logLevel) {
+            public void log(String message, LogLevel logLevel) {
 
             }
         });

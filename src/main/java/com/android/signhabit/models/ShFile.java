@@ -60,9 +60,7 @@ public class ShFile extends RealmObject implements ShFileRealmProxyInterface {
             // Local primary key, independent of the server-side file id
             // Each parsed file takes the next number from 1 up, so no two files of the process share
             // a key. It never equals the 0 left by null input or the no-arg constructor.
-            int genId = NEXT_ID.incrementAndGet();
-
-            realmSet$id(genId);
+            realmSet$id(NEXT_ID.incrementAndGet());
             try{
                 // The server "id" goes to file_id, not to the primary key.
                 if (jsonObject.has("id")){

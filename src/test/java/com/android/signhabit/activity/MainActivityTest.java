@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1 to J3 through the launcher, as the app joins them, against the stand-in.
+ * Activation, the channel list and a channel's media through the launcher, as the app joins
+ * them, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
